@@ -117,6 +117,8 @@ public class BubbleManager {
                 // For example, 30 characters gives a line width of 300.
                 entity.setLineWidth(settings.maxCharactersInline * 10);
                 entity.setTextOpacity((byte) 0xFF);
+                // The view range counts in units of 64 blocks. Unlimited (-1) sets no limit.
+                entity.setViewRange(settings.viewDistance < 0 ? Float.MAX_VALUE : (float) (settings.viewDistance / 64.0));
 
                 try {
                     entity.setPersistent(false);

@@ -1,6 +1,6 @@
 package com.beltevio.chatbubble;
 
-import com.beltevio.chatbubble.libs.adventure.platform.bukkit.BukkitAudiences;
+import net.kyori.adventure.platform.bukkit.BukkitAudiences;
 
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;

@@ -1,6 +1,6 @@
 package com.beltevio.chatbubble;
 
-import com.beltevio.chatbubble.libs.adventure.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API's WorldInfo.
+package org.bukkit.generator;
+
+public interface WorldInfo {
+    String getName();
+}
