@@ -145,7 +145,7 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
             }
             case "tick" -> {
                 for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick();
-                print("tick " + currentTick + ", " + tasks.size() + " task(s) scheduled");
+                print("tick " + currentTick + ", " + scheduledTasks() + " task(s) scheduled");
             }
             case "bubbles" -> bubbles().forEach(display -> print(display.getWorld().getName() + ": " + display));
             case "stop" -> {
@@ -180,7 +180,7 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
         return displays;
     }
 
-    public int scheduledTasks() { return tasks.size(); }
+    public long scheduledTasks() { return tasks.stream().filter(task -> !task.cancelled).count(); }
 
     /** A task runs at the first tick after its delay, then every period ticks where that is positive. */
     BukkitTask schedule(Runnable body, long delay, long period) {
