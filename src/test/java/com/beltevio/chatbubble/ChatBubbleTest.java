@@ -10,6 +10,7 @@ import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Color;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import stubserver.StubServer;
 import stubserver.StubTextDisplay;
@@ -31,7 +32,7 @@ class ChatBubbleTest extends ServerTest {
     }
 
     @Test
-    void disabledStartRegistersNoListener(@org.junit.jupiter.api.io.TempDir File folder) throws Exception {
+    void disabledStartRegistersNoListener(@TempDir File folder) throws Exception {
         Files.writeString(new File(folder, "config.yml").toPath(), "plugin-enabled: false\n");
         server = StubServer.load(new File("target/classes"), folder);
         run("join Steve", "chat Steve hello", "tick");
