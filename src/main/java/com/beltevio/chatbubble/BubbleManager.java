@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
@@ -73,7 +74,7 @@ public class BubbleManager {
                     // The mask has one charReplace per character of the word, matched
                     // case-insensitively with the word taken literally: "darn" with '*' becomes
                     // "****".
-                    message = message.replaceAll("(?i)" + Pattern.quote(bad), replacement.toString());
+                    message = message.replaceAll("(?i)" + Pattern.quote(bad), Matcher.quoteReplacement(replacement.toString()));
                 }
             }
         }

@@ -173,9 +173,9 @@ public class Settings {
                 TextColor parsed = TextColor.fromHexString(input);
                 if (parsed != null) return parsed;
             }
-            // 2. Try Legacy Ampersand (e.g. "&6")
+            // 2. Try Legacy, with the prefix it starts with (e.g. "&6" or "§6")
             if (input.startsWith("&") || input.startsWith("§")) {
-                TextComponent comp = LegacyComponentSerializer.legacyAmpersand().deserialize(input);
+                TextComponent comp = LegacyComponentSerializer.legacy(input.charAt(0)).deserialize(input);
                 if (comp.color() != null) return comp.color();
             }
             // 3. Try MiniMessage (e.g. "<red>" or "<#FF0000>")
