@@ -21,8 +21,8 @@ public class FoliaScheduler {
             Class<?> taskClass = Class.forName("io.papermc.paper.threadedregions.scheduler.ScheduledTask");
 
             getScheduler = entityClass.getMethod("getScheduler");
-            run = schedulerClass.getMethod("run", Plugin.class, java.util.function.Consumer.class, Runnable.class);
-            runAtFixedRate = schedulerClass.getMethod("runAtFixedRate", Plugin.class, java.util.function.Consumer.class, Runnable.class, long.class, long.class);
+            run = schedulerClass.getMethod("run", Plugin.class, Consumer.class, Runnable.class);
+            runAtFixedRate = schedulerClass.getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
             cancel = taskClass.getMethod("cancel");
             initialized = true;
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class FoliaScheduler {
             Object scheduler = getScheduler.invoke(entity);
             // The scheduled-task argument is ignored and only the given task runs. The retired
             // callback is passed as null.
-            java.util.function.Consumer<Object> consumer = (scheduledTask) -> task.run();
+            Consumer<Object> consumer = (scheduledTask) -> task.run();
             run.invoke(scheduler, plugin, consumer, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class FoliaScheduler {
             // Delays below one tick are raised to one, e.g. 0 becomes 1. The period is passed
             // unchanged.
             long foliaDelay = Math.max(1L, delay);
-            java.util.function.Consumer<Object> consumer = (scheduledTask) -> task.run();
+            Consumer<Object> consumer = (scheduledTask) -> task.run();
             Object scheduledTask = runAtFixedRate.invoke(scheduler, plugin, consumer, null, foliaDelay, period);
 
             // Null means nothing was scheduled. The caller still receives a canceller, which does
